@@ -65,9 +65,9 @@ public class NativeBannerAd implements AdPresenter {
         } else {
             // The incoming size is halved before the dp-to-px conversion, e.g. a floatWidth of 640
             // becomes 320 dp.
-            bannerWidth = DensityUtil.dpToPx(this.activity, (floatWidth.floatValue()) / 2);
+            bannerWidth = DensityUtil.dp2px(this.activity, (floatWidth.floatValue()) / 2);
         }
-        bannerHeight = DensityUtil.dpToPx(this.activity, (floatHeight.floatValue()) / 2);
+        bannerHeight = DensityUtil.dp2px(this.activity, (floatHeight.floatValue()) / 2);
         // initAdLoader is final, so no subclass override can run on this partly built object.
         this.initAdLoader();
     }
@@ -234,6 +234,9 @@ public class NativeBannerAd implements AdPresenter {
                 .setPictureTextAdLoadListener(adLoadListener)
                 .build();
 
+        // The refresh message that onTrackingIdReceived schedules calls show().
+        HTHandler.getInstance().register(AdType.AdFormat.NATIVE_BANNER.equals(adType) ? 48 : 49, this);
+
         // Set once the loader is built, not when an ad arrives. isLoaded() reports that a loader
         // exists.
         loaded = true;
@@ -251,6 +254,7 @@ public class NativeBannerAd implements AdPresenter {
         if (!loaded) {
             return;
         }
+        HTHandler.getInstance().unregister(this);
         if (expressAd != null) {
             expressAd.release();
             expressAd = null;

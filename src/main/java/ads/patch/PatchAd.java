@@ -264,8 +264,9 @@ public class PatchAd implements AdController {
 
                 AdLogger.info(TAG, "nativeExpress load success.");
                 // Only the first returned ad is used. It is shown only if a show is still wanted
-                // when the load ends.
+                // when the load ends; otherwise it is held for the next show.
                 PatchAd.this.expressAd = ads.get(0);
+                showPending = true;
                 if (wantShow) {
                     showPatch();
                 }
@@ -283,7 +284,7 @@ public class PatchAd implements AdController {
                 // The ad is released before the click is reported.
                 PatchAd.this.releaseAd();
                 PatchAd.this.eventListener.onClick();
-                AdEventTracker.getInstance().trackClick(activity, AdType.AdFormat.NATIVE_XXL, slotId, null);
+                AdEventTracker.getInstance().reportClick(activity, AdType.AdFormat.NATIVE_XXL, slotId, null);
             }
 
             public void onAdImpressionFailed(int code, String errorMessage) {
@@ -302,7 +303,7 @@ public class PatchAd implements AdController {
                 super.onAdImpression();
                 AdLogger.info(TAG, "nativeExpress show");
                 PatchAd.this.eventListener.onShow();
-                AdEventTracker.getInstance().trackImpression(activity, AdType.AdFormat.NATIVE_XXL, AdConfigHolder.Settings.getPlacementId(), null, result -> {
+                AdEventTracker.getInstance().reportImpression(activity, AdType.AdFormat.NATIVE_XXL, AdConfigHolder.Settings.getPlacementId(), null, result -> {
                 });
             }
 
@@ -441,6 +442,8 @@ public class PatchAd implements AdController {
         int leftGravity;
         int verticalGravity;
 
+        // Margins left by an earlier position are cleared first.
+        layoutParams.setMargins(0, 0, 0, 0);
         // Configured margins are halved before dp conversion. Example: marginTop 40 gives 20dp.
         // For TOP and BOTTOM, negative values are ignored.
         if (position.pos.equals(ConfigEnums.Pos.TOP.name())) {
