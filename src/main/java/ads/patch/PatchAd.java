@@ -109,6 +109,9 @@ public class PatchAd implements AdController {
 
     @Override
     public void onDismiss() {
+        if (!this.initialized) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -263,8 +266,11 @@ public class PatchAd implements AdController {
                 }
 
                 AdLogger.info(TAG, "nativeExpress load success.");
-                // Only the first returned ad is used. It is shown only if a show is still wanted
-                // when the load ends; otherwise it is held for the next show.
+                // The previous ad is released. Only the first returned ad is used. It is shown only
+                // if a show is still wanted when the load ends; otherwise it is held for the next show.
+                if (PatchAd.this.expressAd != null) {
+                    PatchAd.this.expressAd.release();
+                }
                 PatchAd.this.expressAd = ads.get(0);
                 showPending = true;
                 if (wantShow) {
@@ -499,8 +505,10 @@ public class PatchAd implements AdController {
             return;
         }
 
-        // The ad is released and the activity reference dropped; the overlay view is not removed
-        // here.
+        // Cleared first, so the overlay is removed without a reload and no later load or show uses
+        // the dropped activity. The ad is released and the activity reference dropped.
+        this.initialized = false;
+        this.removePatchView();
         if (this.expressAd != null) {
             this.expressAd.release();
             this.expressAd = null;

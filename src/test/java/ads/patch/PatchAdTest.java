@@ -174,12 +174,21 @@ public class PatchAdTest extends AdTestBase {
     }
 
     @Test
-    public void destroyReleasesTheAdAndDropsTheActivity() {
-        patchAd.requestShow(false);
+    public void destroyReleasesTheAdRemovesTheOverlayAndEndsAWantedShow() {
+        patchAd.showWithCallback(this);
         idle();
+        View overlay = patchAd.patchLayout;
         patchAd.destroy();
         assertTrue(lastAd().released);
-        assertNull(patchAd.activity);
+        assertNull(overlay.getParent());
+        assertEquals(List.of("show", "pause", "resume"), calls);
+        PatchAd loading = new PatchAd(activity, "patch-slot", this);
+        loading.showWithPosition(CENTRE, false);
+        loading.destroy();
+        idle();
+        loading.showWithPosition(CENTRE, false);
+        loading.onDismiss();
+        assertNull(loading.patchLayout);
     }
 
     @Test
