@@ -181,6 +181,7 @@ public class PatchAdTest extends AdTestBase {
         patchAd.destroy();
         assertTrue(lastAd().released);
         assertNull(overlay.getParent());
+        assertNull(patchAd.activity);
         assertEquals(List.of("show", "pause", "resume"), calls);
         PatchAd loading = new PatchAd(activity, "patch-slot", this);
         loading.showWithPosition(CENTRE, false);
