@@ -52,10 +52,10 @@ public class NativeBannerAd implements AdPresenter {
     private int bannerHeight;
     private String trackingId;
 
-    public NativeBannerAd(AdType.AdFormat adType, Activity activity, String adHtSlId, Boolean fullWidth, Double floatWidth, Double floatHeight) {
+    public NativeBannerAd(AdType.AdFormat adType, Activity activity, String slotId, Boolean fullWidth, Double floatWidth, Double floatHeight) {
         this.adType = adType;
         this.activity = activity;
-        this.slotId = adHtSlId;
+        this.slotId = slotId;
         // fullWidth is unboxed here, so it must not be null. The shorter screen side is used, so
         // the width is the same in portrait and landscape.
         if (AdConfigHolder.instance.getLayoutMode().equals(1) || fullWidth) {

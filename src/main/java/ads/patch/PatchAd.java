@@ -70,10 +70,10 @@ public class PatchAd implements AdController {
     public boolean patchShowing = false;
 
 
-    public PatchAd(Activity activit, String slotId, AdEventListener eventListener) {
+    public PatchAd(Activity activity, String slotId, AdEventListener eventListener) {
         this.loading = false;
         this.wantShow = false;
-        this.activity = activit;
+        this.activity = activity;
         this.slotId = slotId;
         this.eventListener = eventListener;
         this.initAd();
@@ -343,7 +343,7 @@ public class PatchAd implements AdController {
     }
 
 
-    public final ViewGroup getDecorView2(Activity activity) {
+    public final ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -425,10 +425,10 @@ public class PatchAd implements AdController {
         // siblings.
         closeIcon.bringToFront();
 
-        getDecorView2(activity).setVisibility(View.VISIBLE);
+        getDecorView(activity).setVisibility(View.VISIBLE);
         // The overlay is added straight to the window's decor view, on top of all activity
         // content.
-        getDecorView2(activity).addView(this.patchLayout);
+        getDecorView(activity).addView(this.patchLayout);
 
         this.patchShowing = true;
         showPending = false;
@@ -445,7 +445,7 @@ public class PatchAd implements AdController {
     }
 
     public void applyPosition(Position position) {
-        int leftGravity;
+        int horizontalGravity;
         int verticalGravity;
 
         // Margins left by an earlier position are cleared first.
@@ -475,18 +475,18 @@ public class PatchAd implements AdController {
         }
 
         if (position.align.equals(ConfigEnums.Align.LEFT.name())) {
-            leftGravity = Gravity.LEFT;
+            horizontalGravity = Gravity.LEFT;
             if (position.marginLeft > 0) {
                 layoutParams.leftMargin = DensityUtil.dp2px(this.activity,  position.marginLeft / 2.0f);
             }
         } else if (position.align.equals(ConfigEnums.Align.RIGHT.name())) {
-            leftGravity = Gravity.RIGHT;
+            horizontalGravity = Gravity.RIGHT;
             if (position.marginLeft > 0) {
                 layoutParams.rightMargin = DensityUtil.dp2px(this.activity, position.marginLeft / 2.0f);
             }
         } else {
             // 默认居中
-            leftGravity = Gravity.CENTER_HORIZONTAL;
+            horizontalGravity = Gravity.CENTER_HORIZONTAL;
             // Same rule on the horizontal axis: positive gives a left margin, negative a right
             // margin.
             if (position.marginLeft > 0) {
@@ -496,7 +496,7 @@ public class PatchAd implements AdController {
             }
         }
 
-        layoutParams.gravity = leftGravity | verticalGravity;
+        layoutParams.gravity = horizontalGravity | verticalGravity;
     }
 
     @Override
