@@ -125,7 +125,7 @@ public class NativeBannerAd implements AdPresenter {
                     // 不感兴趣反馈
                     expressAd.setDislikeClickListener(dislikeListener);
 
-                    FrameLayout nativeView = (FrameLayout) AdFallbackManager.getInstance().getBannerView(activity).findViewById(R.id.com_ht_adsdk_banner_container);
+                    FrameLayout nativeView = AdFallbackManager.getInstance().getBannerView(activity).findViewById(R.id.com_ht_adsdk_banner_container);
                     // Clears the container first, so the new ad view is the only child.
                     nativeView.removeAllViews();
                     nativeView.setAlpha(AdConfigHolder.instance.getBannerAlpha().floatValue());

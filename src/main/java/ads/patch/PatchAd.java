@@ -195,7 +195,7 @@ public class PatchAd implements AdController {
         }
 
         if (this.patchLayout != null) {
-            FrameLayout insetAdView = (FrameLayout) this.patchLayout.findViewById(AdResourceIds.patch_frame_layout);
+            FrameLayout insetAdView = this.patchLayout.findViewById(AdResourceIds.patch_frame_layout);
             if (insetAdView != null) {
                 insetAdView.setVisibility(View.INVISIBLE);
             }
@@ -359,12 +359,12 @@ public class PatchAd implements AdController {
             return;
         }
         patchLayout = (LinearLayout) LayoutInflater.from(this.activity).inflate(AdLayoutIds.com_ht_adsdk_layout_native_patch, null);
-        LinearLayout dialogLayout = (LinearLayout) patchLayout.findViewById(AdResourceIds.patch_linear_layout);
-        ImageView restCloseIcon = (ImageView) patchLayout.findViewById(AdResourceIds.btn_rest_close);
-        ImageView claimIcon = (ImageView) patchLayout.findViewById(AdResourceIds.btn_claim);
+        LinearLayout dialogLayout = patchLayout.findViewById(AdResourceIds.patch_linear_layout);
+        ImageView restCloseIcon = patchLayout.findViewById(AdResourceIds.btn_rest_close);
+        ImageView claimIcon = patchLayout.findViewById(AdResourceIds.btn_claim);
         ImageView closeIcon = patchLayout.findViewById(AdResourceIds.com_ht_adsdk_native_express_close);
-        TextView infoText = (TextView) patchLayout.findViewById(AdResourceIds.patch_content);
-        TextView titleText = (TextView) patchLayout.findViewById(AdResourceIds.patch_title);
+        TextView infoText = patchLayout.findViewById(AdResourceIds.patch_content);
+        TextView titleText = patchLayout.findViewById(AdResourceIds.patch_title);
         restCloseIcon.setOnClickListener(v -> onRestCloseClicked(v));
         claimIcon.setOnClickListener(v -> onClaimClicked(v));
         closeIcon.setOnClickListener(v -> onCloseClicked(v));
@@ -377,10 +377,10 @@ public class PatchAd implements AdController {
             infoText.setText(Ads.patchContent);
         }
 
-        FrameLayout controlLayout = (FrameLayout) patchLayout.findViewById(AdResourceIds.patch_reward);
-        FrameLayout adFrame = (FrameLayout) patchLayout.findViewById(AdResourceIds.patch_ad_view);
+        FrameLayout controlLayout = patchLayout.findViewById(AdResourceIds.patch_reward);
+        FrameLayout adFrame = patchLayout.findViewById(AdResourceIds.patch_ad_view);
 
-        FrameLayout frameLayout = (FrameLayout) patchLayout.findViewById(AdResourceIds.patch_frame_layout);
+        FrameLayout frameLayout = patchLayout.findViewById(AdResourceIds.patch_frame_layout);
 
         if (rewardMode) {
             dialogLayout.setClickable(true);
