@@ -42,7 +42,7 @@ public class AdFallbackManager {
          */
         public void addBannerView() {
             ViewGroup decorView = (ViewGroup) ((Activity) bannerView.getContext()).getWindow().getDecorView();
-            decorView.addView(bannerView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            decorView.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
 
         public void removeBannerView() {

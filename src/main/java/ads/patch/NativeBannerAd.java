@@ -60,8 +60,7 @@ public class NativeBannerAd implements AdPresenter {
         // the width is the same in portrait and landscape.
         if (AdConfigHolder.instance.getLayoutMode().equals(1) || fullWidth) {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-            int width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-            bannerWidth = width;
+            bannerWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
             // The incoming size is halved before the dp-to-px conversion, e.g. a floatWidth of 640
             // becomes 320 dp.

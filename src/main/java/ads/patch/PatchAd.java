@@ -253,9 +253,8 @@ public class PatchAd implements AdController {
         int xxlMargin = DensityUtil.dp2px(this.activity, 48);
         DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
         this.adWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels) - xxlMargin * 2;
-        // WRAP_CONTENT in both directions. This one object is reused for every show and only
-        // changed by applyPosition and showPatch.
-        this.layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        // This one object is reused for every show and only changed by applyPosition and showPatch.
+        this.layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.nativeExpressLoadListener = new PictureTextAdLoadListener() {
             public void onAdLoaded(List<PictureTextExpressAd> ads) {
                 // Cleared first on both paths so a later requestShow can start a new load.
